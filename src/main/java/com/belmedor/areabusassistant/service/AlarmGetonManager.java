@@ -208,7 +208,8 @@ public class AlarmGetonManager {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			SimpleDateFormat f = new SimpleDateFormat("");
+			// 与闹铃的起止时间一样用 24 小时制 "HH:mm" 文本比较
+			SimpleDateFormat f = new SimpleDateFormat("HH:mm");
 			String nowtime = f.format(new Date());
 			int result = nowtime.compareTo(alarmGetonInfo.getStartTime());
 			int result2 = nowtime.compareTo(alarmGetonInfo.getEndTime());
@@ -216,7 +217,7 @@ public class AlarmGetonManager {
 				AjaxParams params = new AjaxParams();
 				params.put("lineName", AllLineInfo.alllines.get(alarmGetonInfo
 						.getLineName()));
-				params.put("", alarmGetonInfo.getIsUpDown() + "");
+				params.put("isUpDown", alarmGetonInfo.getIsUpDown() + "");
 				params.put("stationNum", alarmGetonInfo.getStationNum() + "");
 				params.put("len", alarmGetonInfo.getStationCount() + "");
 

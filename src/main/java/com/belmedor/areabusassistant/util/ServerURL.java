@@ -6,14 +6,17 @@ package com.belmedor.areabusassistant.util;
  */
 public class ServerURL {
 	
-	public static final String IP_MAIN  = "http://203.0.113.10:10012";
+	// 系统属性 baoding.server 设置时，三类服务器都指向这个地址（如本机的替身服务器）
+	private static final String SERVER = System.getProperty("baoding.server");
 	
-	public static final String IP_MAP  = "http://203.0.113.20:10521/iserver/services";
+	public static final String IP_MAIN  = SERVER != null ? SERVER : "http://203.0.113.10:10012";
+	
+	public static final String IP_MAP  = (SERVER != null ? SERVER : "http://203.0.113.20:10521") + "/iserver/services";
 	
 	// 共用服务器域名
- 	public static final  String IP_GongXiang = "http://custombus.example";
+ 	public static final  String IP_GongXiang = SERVER != null ? SERVER : "http://custombus.example";
  	//自定义公交
- 	public static final  String IP_CUSTOMBUS = "http://custombus.example";
+ 	public static final  String IP_CUSTOMBUS = SERVER != null ? SERVER : "http://custombus.example";
  	//底图地址
 	public static String url_map = IP_MAP+"/map-mongodb/rest/maps/China";
 	//根据经纬度获取地名

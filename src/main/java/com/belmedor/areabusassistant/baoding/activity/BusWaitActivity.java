@@ -316,9 +316,9 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 						
-						 // This is a plain string comparison of "hh:mm" text. A nextTime that
-						 // sorts before the current time text is cleared and so is not shown.
-						 String nowtime = new SimpleDateFormat("hh:mm").format(new Date());
+						 // This is a plain string comparison of 24-hour "HH:mm" text. A nextTime
+						 // that sorts before the current time text is cleared and so is not shown.
+						 String nowtime = new SimpleDateFormat("HH:mm").format(new Date());
 						if (!TextUtils.isEmpty(nextTime)) {
 							if (nowtime.compareTo(nextTime)>0) {
 								nextTime="";

@@ -144,7 +144,7 @@ public class LoadingActivity extends BaseActivity {
 						// Index is in [0, length), so any entry of a non-empty list can be picked.
 						int randomIndex=new Random().nextInt(jsArray.length());
 						JSONObject obj=jsArray.getJSONObject(randomIndex);
-						String imgUrl="http://203.0.113.10:10012" + obj.optString("path");
+						String imgUrl=ServerURL.IP_MAIN + obj.optString("path");
 						final String url=obj.optString("url");
 						// The ad is clickable only when the entry carries a non-empty target url.
 						if(!TextUtils.isEmpty(url)){
