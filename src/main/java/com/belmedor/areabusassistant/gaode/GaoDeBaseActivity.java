@@ -1,13 +1,14 @@
 package com.belmedor.areabusassistant.gaode;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviListener;
 import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewListener;
-import com.belmedor.areabusassistant.AppContext;
 
 /**
  * 导航界面的基类：导航对象、导航视图和语音播报；导航回调默认不做事
@@ -18,18 +19,24 @@ public class GaoDeBaseActivity extends Activity implements AMapNaviListener, AMa
 	protected TtsManager mTtsManager;
 
 	/**
-	 * 导航播报交给应用的语音合成
+	 * 导航播报，用系统的 TextToSpeech 依次朗读
 	 */
 	public static class TtsManager {
+		private TextToSpeech tts;
+
+		TtsManager(Context context) {
+			tts = new TextToSpeech(context, null);
+		}
+
 		public void playText(String text) {
-			AppContext.mSpeechSynthesizer.speak(text);
+			tts.speak(text, TextToSpeech.QUEUE_ADD, null, text);
 		}
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mTtsManager = new TtsManager();
+		mTtsManager = new TtsManager(getApplicationContext());
 		mAMapNavi = AMapNavi.getInstance(getApplicationContext());
 		mAMapNavi.addAMapNaviListener(this);
 	}
