@@ -32,10 +32,6 @@ public class AMapNavi {
 		});
 	}
 
-	public void removeAMapNaviListener(AMapNaviListener listener) {
-		listeners.remove(listener);
-	}
-
 	public boolean calculateWalkRoute(NaviLatLng from, NaviLatLng to) {
 		if (from == null || to == null)
 			return false;

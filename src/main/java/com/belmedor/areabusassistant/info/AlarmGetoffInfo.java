@@ -13,9 +13,6 @@ public class AlarmGetoffInfo {
 	private String distance;
 	private String alarmSwitch;
 
-	public String getStationId() {
-		return stationId;
-	}
 	public void setStationId(String stationId) {
 		this.stationId = stationId;
 	}

@@ -21,9 +21,6 @@ public class AlarmGetonInfo {
 	// 轮询用的 Handler，不入库
 	private Handler handler;
 
-	public int getId() {
-		return id;
-	}
 	public String getLineName() {
 		return lineName;
 	}

@@ -13,9 +13,6 @@ public class BusWaitInfo {
 	private int stationNum;
 	private String endStationName;
 
-	public String getLineNo() {
-		return lineNo;
-	}
 	public void setLineNo(String lineNo) {
 		this.lineNo = lineNo;
 	}
@@ -40,14 +37,8 @@ public class BusWaitInfo {
 	public void setStationNo(String stationNo) {
 		this.stationNo = stationNo;
 	}
-	public int getStationNum() {
-		return stationNum;
-	}
 	public void setStationNum(int stationNum) {
 		this.stationNum = stationNum;
-	}
-	public String getEndStationName() {
-		return endStationName;
 	}
 	public void setEndStationName(String endStationName) {
 		this.endStationName = endStationName;

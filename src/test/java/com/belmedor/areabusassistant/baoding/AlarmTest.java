@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,12 +144,8 @@ public class AlarmTest extends AppHarness {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		tapAdd(insert, 3);
 		assertEquals("已添加过", ShadowToast.getTextOfLatestToast());
-		List<BusWaitInfo> watches = db.findAll(BusWaitInfo.class);
-		assertEquals(1, watches.size());
-		assertEquals("军校广场", watches.get(0).getStationName());
-		assertEquals("1", watches.get(0).getLineNo());
-		assertEquals(4, watches.get(0).getStationNum());
-		assertEquals("河北大学", watches.get(0).getEndStationName());
-		assertNotEquals(null, watches.get(0).getLinename());
+		assertEquals(1, db.findAll(BusWaitInfo.class).size());
+		assertEquals(1, db.findAllByWhere(BusWaitInfo.class, "linename='1路' and lineNo='1' and isUpDown=0"
+				+ " and stationName='军校广场' and stationNum=4 and endStationName='河北大学'").size());
 	}
 }
