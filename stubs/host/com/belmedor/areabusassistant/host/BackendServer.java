@@ -91,15 +91,6 @@ public class BackendServer {
 		}
 	}
 
-	public void stop() {
-		server.stop(0);
-		synchronized (BackendServer.class) {
-			if (instance == this) {
-				instance = null;
-			}
-		}
-	}
-
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -2,16 +2,12 @@ package com.belmedor.areabusassistant.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.List;
 
 public class AppUtil {
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isAvailable();
+		return HttpUtils.getSington(context).isNetworkConnected(context);
 	}
 
 	public static int sp2px(Context context, float spValue) {
