@@ -22,8 +22,14 @@ public class AlarmGetoffInfo {
 	public void setStationName(String stationName) {
 		this.stationName = stationName;
 	}
+	public double getLat() {
+		return lat;
+	}
 	public void setLat(double lat) {
 		this.lat = lat;
+	}
+	public double getLng() {
+		return lng;
 	}
 	public void setLng(double lng) {
 		this.lng = lng;

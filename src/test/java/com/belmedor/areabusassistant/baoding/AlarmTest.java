@@ -4,6 +4,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -18,14 +21,17 @@ import com.belmedor.areabusassistant.info.AlarmGetoffInfo;
 import com.belmedor.areabusassistant.info.AlarmGetonInfo;
 import com.belmedor.areabusassistant.info.BusWaitInfo;
 import com.belmedor.areabusassistant.service.AlarmGetonManager;
+import com.belmedor.areabusassistant.util.LocationUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -123,18 +129,52 @@ public class AlarmTest extends AppHarness {
 		assertEquals(1, db.findAllByWhere(AlarmGetonInfo.class, "isUpDown=0").size());
 	}
 
+	private static CheckBox onOff(ListView alarms) {
+		return (CheckBox) row(alarms, 0).findViewById(R.id.checkbox_switch);
+	}
+
 	@Test
-	public void anAlightingAlarmIsAddedSwitchedAndRemoved() throws Exception {
+	public void anAlightingAlarmRingsOnceWithinItsDistanceAndIsSwitchedAndRemoved() throws Exception {
 		AlarmInsertActivity insert = insertFromBusWaiting(R.id.btn_getoff);
 		tapAdd(insert, 0);
 		AlarmGetoffActivity list = start(AlarmGetoffActivity.class, intent(AlarmGetoffActivity.class));
 		ListView alarms = (ListView) list.findViewById(R.id.lv_alarm);
 		assertEquals("保定站 距站点500米内提醒 开启 删除 |", rows(alarms));
-		((CheckBox) row(alarms, 0).findViewById(R.id.checkbox_switch)).setChecked(false);
+		assertTrue(onOff(alarms).isChecked());
+
+		LocationUtil.disposeLoction();
+		LocationUtil.startLoction(app);
+		locate(115.4480, 38.8800); // 1.1 km north of 保定站 (115.4480, 38.8700)
+		idle(300);
+		assertEquals(0, posted().size());
+		locate(115.4480, 38.8740); // 440 m
+		waitFor(() -> posted().size() == 1);
+		assertEquals("保定站即将到站，请准备下车", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("false", db.findAll(AlarmGetoffInfo.class).get(0).getAlarmSwitch());
+		waitFor(() -> !onOff(alarms).isChecked());
+		locate(115.4480, 38.8700);
+		idle(300);
+		assertEquals(1, posted().size());
+
+		onOff(alarms).setChecked(true);
+		assertEquals("true", db.findAll(AlarmGetoffInfo.class).get(0).getAlarmSwitch());
 		row(alarms, 0).findViewById(R.id.btn_sure).performClick();
 		assertEquals(0, db.findAll(AlarmGetoffInfo.class).size());
 		waitFor(() -> list.findViewById(R.id.image_empty).getVisibility() == View.VISIBLE);
+	}
+
+	private List<Notification> posted() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** A fix from the platform's GPS, 10 s (the app's location interval) after the last. */
+	private void locate(double lng, double lat) {
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(lng);
+		fix.setLatitude(lat);
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	@Test
