@@ -17,6 +17,7 @@ import com.belmedor.areabusassistant.info.AllLineInfo;
 import com.belmedor.areabusassistant.util.CollectRms;
 import com.belmedor.areabusassistant.util.LocationUtil;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class StartTest extends AppHarness {
 	@Test
 	public void theFirstLocationFixIsSentOnceInWgs84() throws Exception {
 		LocationUtil.disposeLoction();
+		// only the process's first fix is sent, and another test's fixes may have come before
+		Field firstLocate = LocationUtil.class.getDeclaredField("isFirstLocate");
+		firstLocate.setAccessible(true);
+		firstLocate.setBoolean(null, true);
+		Map<String, String> before = server.lastParams("sendLocation.action");
 		launch();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLongitude(115.464);
@@ -56,7 +62,7 @@ public class StartTest extends AppHarness {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).simulateLocation(fix);
-		waitFor(() -> server.lastParams("sendLocation.action") != null);
+		waitFor(() -> server.lastParams("sendLocation.action") != before);
 		Map<String, String> sent = server.lastParams("sendLocation.action");
 		assertEquals(115.464, Double.parseDouble(sent.get("lng")), 5e-5);
 		assertEquals(38.869, Double.parseDouble(sent.get("lat")), 5e-5);
