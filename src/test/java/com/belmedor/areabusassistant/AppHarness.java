@@ -2,11 +2,14 @@ package com.belmedor.areabusassistant;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belmedor.areabusassistant.baoding.R;
 import com.belmedor.areabusassistant.host.BackendServer;
 import com.belmedor.areabusassistant.info.AllLineInfo;
 
@@ -111,6 +114,16 @@ public abstract class AppHarness {
 				collect(((ViewGroup) view).getChildAt(i), all);
 			}
 		}
+	}
+
+	/** Once its list has loaded, rebuilds the view of the activity's fragment at index, as the back stack does; returns the new list. */
+	protected static ListView rebuildList(FragmentActivity activity, int index) throws Exception {
+		Fragment tab = activity.getSupportFragmentManager().getFragments().get(index);
+		ListView before = (ListView) tab.getView().findViewById(R.id.listView);
+		waitFor(() -> before.getAdapter() != null);
+		activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		return (ListView) tab.getView().findViewById(R.id.listView);
 	}
 
 	/** The row of a list at position, laid out as the list shows it. */

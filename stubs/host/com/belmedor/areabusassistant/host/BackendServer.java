@@ -275,7 +275,9 @@ public class BackendServer {
 		}
 		JsonObject o = obj("nextTime", next);
 		o.add("bus", bus);
-		o.add("road", road);
+		if (road.size() > 0) {
+			o.add("road", road);
+		}
 		return o;
 	}
 

@@ -115,7 +115,10 @@ import org.json.JSONObject;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Start and end share request code 1000; the "startorend" extra (0 = start, 1 =
-				// end) tells the result which field to fill.
+				// end) tells the result which field to fill. A tap opens the search once, on its up.
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return false;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("startorend", 0);
 				intent.setClass(context, SearchGongxiangActivity.class);
@@ -131,6 +134,9 @@ import org.json.JSONObject;
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return false;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("startorend", 1);
 				intent.setClass(context, SearchGongxiangActivity.class);
@@ -261,7 +267,10 @@ import org.json.JSONObject;
 											listView.setAdapter(adapter);
 										} else {
 											// The adapter is created once and then reused with
-											// each new list.
+											// each new list, also by the list of a rebuilt view.
+											if (listView.getAdapter() == null) {
+												listView.setAdapter(adapter);
+											}
 											adapter.updateUi(lines);
 										}
 										tv_noopen.setVisibility(View.GONE);

@@ -186,6 +186,10 @@ public class YuyueFragment extends Fragment {
 													context);
 											listView.setAdapter(adapter);
 										} else {
+											// A rebuilt view has a new list without the adapter.
+											if (listView.getAdapter() == null) {
+												listView.setAdapter(adapter);
+											}
 											adapter.notifyDataSetChanged();
 										}
 									} else {

@@ -74,7 +74,7 @@ public class LocationUtil {
 	 * 停止定位并销毁定位客户端（可以在activity的onDestroy中调用）
 	 */
 	public static void disposeLoction(){
-		if (mLocationClient != null && mLocationClient.isStarted()) {
+		if (mLocationClient != null) {
 			mLocationClient.stopLocation();
 			mLocationClient.onDestroy();//销毁定位客户端。
 			isStarted = false;

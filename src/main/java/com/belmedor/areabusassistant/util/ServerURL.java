@@ -16,7 +16,7 @@ public class ServerURL {
 	// 共用服务器域名
  	public static final  String IP_GongXiang = SERVER != null ? SERVER : "http://custombus.example";
  	//自定义公交
- 	public static final  String IP_CUSTOMBUS = SERVER != null ? SERVER : "http://custombus.example";
+ 	public static final  String IP_CUSTOMBUS = SERVER != null ? SERVER : "https://custombus.example";
  	//底图地址
 	public static String url_map = IP_MAP+"/map-mongodb/rest/maps/China";
 	//根据经纬度获取地名

@@ -2,8 +2,11 @@ package com.belmedor.areabusassistant.baoding;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belmedor.areabusassistant.AppHarness;
 import com.belmedor.areabusassistant.baoding.activity.MainActivity;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,12 @@ public class BookingTest extends AppHarness {
 	}
 
 	@Test
+	public void theBookableLinesAreListedAgainWhenTheirViewIsRebuilt() throws Exception {
+		ListView lines = rebuildList(main, 1);
+		waitFor(() -> lines.getAdapter() != null && rows(lines).contains("河北大学"));
+	}
+
+	@Test
 	public void aSeatIsBookedOnlyWithALaterDateATimeAndASeatCount() throws Exception {
 		// 河北大学 → 植物园 has no fixed time: the passenger picks one
 		YuyueActivity form = open(1);
@@ -88,17 +98,30 @@ public class BookingTest extends AppHarness {
 
 	@Test
 	public void myBookingsAreListedAndOneIsCancelled() throws Exception {
-		YuyueActivity form = open(0);
-		pickDate(form, 3);
-		((EditText) form.findViewById(R.id.cet_people_count)).setText("1");
-		submit(form);
-		waitFor(form::isFinishing);
+		for (int position : new int[] { 2, 0 }) {
+			YuyueActivity form = open(position);
+			pickDate(form, 3);
+			((EditText) form.findViewById(R.id.cet_people_count)).setText("1");
+			submit(form);
+			waitFor(form::isFinishing);
+		}
 
 		main.findViewById(R.id.btn_myyuyue).performClick();
 		MyYuYueOrderActivity mine = start(MyYuYueOrderActivity.class, shadowOf(main).getNextStartedActivity());
 		ListView orders = (ListView) mine.findViewById(R.id.listView);
-		waitFor(() -> shownRows(orders).contains("保定学院 万博广场"));
+		waitFor(() -> shownRows(orders).contains("保定学院 万博广场") && shownRows(orders).contains("保定站 保定东站"));
 		assertTrue(shownRows(orders).contains("17:40"));
+
+		// a row reused for the newest order before the line of the older one it showed has come
+		View reused = orders.getAdapter().getView(1, null, orders);
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		orders.getAdapter().getView(0, reused, orders);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		TextView start = (TextView) reused.findViewById(R.id.tv_startAddress);
+		assertNotEquals("保定站", start.getText().toString());
+		waitFor(() -> start.getText().toString().equals("保定学院"));
 		orders.getChildAt(0).findViewById(R.id.btn_sure).performClick();
 		waitFor(() -> "已取消预约".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> shownRows(orders).contains("已取消"));

@@ -1,6 +1,9 @@
 package com.belmedor.areabusassistant.baoding;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
@@ -8,14 +11,18 @@ import android.widget.ListView;
 import com.belmedor.areabusassistant.AppHarness;
 import com.belmedor.areabusassistant.baoding.activity.BusWaitActivity;
 import com.belmedor.areabusassistant.baoding.activity.MapDisplayActivity;
+import com.belmedor.areabusassistant.info.AllLineInfo;
 import com.belmedor.areabusassistant.util.Constants;
 import com.belmedor.areabusassistant.view.MultiStateView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import static org.junit.Assert.assertEquals;
@@ -75,21 +82,63 @@ public class BusWaitTest extends AppHarness {
 
 	@Test
 	public void withNoBusOnTheWayTheNextDepartureIsShownUnlessItHasPassed() throws Exception {
-		// at 保定站, the first station, no bus is on its way
-		row(stations, 0).performClick();
-		String shown = text(activity, R.id.tv_busnum1);
-		String now = new SimpleDateFormat("HH:mm").format(new Date());
-		if (activity.findViewById(R.id.tv_time).getVisibility() == View.VISIBLE) {
-			assertTrue(shown + " at " + now, shown.matches("\\d\\d:\\d\\d") && shown.compareTo(now) >= 0);
-		} else {
-			assertEquals("——", shown);
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// at 保定站, the first station, no bus is on its way; 1路 leaves first at 06:00, last at 21:00
+			clockAt(0, 30);
+			row(stations, 0).performClick();
+			waitFor(() -> text(activity, R.id.tv_busnum1).equals("06:00"));
+			// no later departure: the 06:00 kept for this direction has passed
+			clockAt(22, 0);
+			activity.findViewById(R.id.btn_refresh).performClick();
+			waitFor(() -> text(activity, R.id.tv_busnum1).equals("——"));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
+	}
+
+	/** Sets the default time zone so that the clock now reads about hour:minute. */
+	private static void clockAt(int hour, int minute) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int offset = Math.floorMod(hour * 60 + minute - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE), 1440);
+		TimeZone.setDefault(new SimpleTimeZone((offset > 720 ? offset - 1440 : offset) * 60000, "test"));
+	}
+
+	@Test
+	public void aLineOpensWithoutTheLineListTheSplashLoads() throws Exception {
+		AllLineInfo.alllines.clear();
+		BusWaitActivity one = start(BusWaitActivity.class, intent(BusWaitActivity.class).putExtra("name", "1路")
+				.putExtra("stationName", "军校广场").putExtra("stationNum", -1));
+		ListView list = (ListView) one.findViewById(R.id.listView_result);
+		waitFor(() -> text(one, R.id.tv_busnum1).equals("2 站") && rows(list).contains("3. 直隶总督署 绕行"));
+	}
+
+	@Test
+	public void aLineWithoutRoadDataStillShowsItsBuses() throws Exception {
+		BusWaitActivity three = start(BusWaitActivity.class, intent(BusWaitActivity.class).putExtra("name", "3路")
+				.putExtra("stationName", "军校广场").putExtra("stationNum", -1));
+		waitFor(() -> text(three, R.id.tv_busnum1).equals("1 站"));
+	}
+
+	@Test
+	public void aShakeBeforeTheLineHasLoadedSpeaksTheDefaultMessage() throws Exception {
+		activity.getSharedPreferences("collect_rms", 0).edit().putBoolean("voice", true).commit();
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		start(BusWaitActivity.class, intent(BusWaitActivity.class).putExtra("name", "99路"));
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 20, 0, 9.8f }).build());
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertEquals("暂无车辆信息", shadowOf(tts).getLastSpokenText());
+		shadowOf(tts).getUtteranceProgressListener().onStart("0");
+		idle(100);
 	}
 
 	@Test
 	public void anUnknownLineShowsTheEmptyStateThatRetriesOnTap() throws Exception {
 		BusWaitActivity unknown = start(BusWaitActivity.class, intent(BusWaitActivity.class).putExtra("name", "99路"));
 		MultiStateView states = (MultiStateView) unknown.findViewById(R.id.multiStateView);
+		assertEquals(View.INVISIBLE, unknown.findViewById(R.id.btn_change).getVisibility());
 		View empty = states.getView(MultiStateView.ViewState.EMPTY);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		empty.performClick();

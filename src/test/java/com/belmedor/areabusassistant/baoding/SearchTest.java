@@ -49,6 +49,14 @@ public class SearchTest extends AppHarness {
 			assertEquals("1路", next.getStringExtra("name"));
 		}
 		assertEquals(1, FinalDb.create(RuntimeEnvironment.getApplication()).findAllByWhere(SearchInfo.class, "name = '1路'").size());
+
+		// after another search, an emptied box shows the history, and its row opens
+		SearchActivity activity = search("3");
+		((EditText) activity.findViewById(R.id.et_inputLine)).setText("");
+		ListView history = (ListView) activity.findViewById(R.id.listView_result);
+		assertEquals("1路 |", rows(history));
+		history.performItemClick(row(history, 0), 0, 0);
+		assertEquals("1路", shadowOf(activity).getNextStartedActivity().getStringExtra("name"));
 	}
 
 	@Test

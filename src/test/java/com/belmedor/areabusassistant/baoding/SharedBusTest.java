@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,13 @@ public class SharedBusTest extends AppHarness {
 	}
 
 	@Test
+	public void theSharedBusesAreListedAgainWhenTheirViewIsRebuilt() throws Exception {
+		MainActivity main = start(MainActivity.class, intent(MainActivity.class));
+		ListView lines = rebuildList(main, 0);
+		waitFor(() -> lines.getAdapter() != null && rows(lines).contains("保定东站"));
+	}
+
+	@Test
 	public void theFormsCheckTheirFieldsFirst() throws Exception {
 		MainActivity main = start(MainActivity.class, intent(MainActivity.class));
 		main.findViewById(R.id.button_change).performClick();
@@ -92,7 +100,9 @@ public class SharedBusTest extends AppHarness {
 		for (String station : new String[] { "保定学院", "保定东站" }) {
 			int field = station.equals("保定学院") ? R.id.et_inputStart : R.id.et_inputEnd;
 			main.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			main.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 			Picked picked = pick(main, station);
+			assertNull(shadowOf(main).peekNextStartedActivity());
 			shadowOf(main).receiveResult(picked.request, 1000, picked.data);
 		}
 		// no listed line from 保定学院 to 保定东站: straight on to starting one

@@ -19,14 +19,19 @@ import com.belmedor.areabusassistant.util.LocationUtil;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +50,30 @@ public class StartTest extends AppHarness {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(loading.isFinishing());
 		assertEquals("9", AllLineInfo.alllines.get("9路"));
+	}
+
+	@Test
+	public void anAdAnswerAfterTheFallbackOpensNoSecondHomeScreen() throws Exception {
+		LoadingActivity loading = launch();
+		// the ad list is asked for at 2 s; the fallback at 5 s comes before its answer
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> loading.findViewById(R.id.layout_ad).getVisibility() == View.VISIBLE);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertNull(shadowOf(loading).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheSplashOpensNothingUntilTheUserComesBack() throws Exception {
+		ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		LoadingActivity loading = splash.get();
+		waitFor(() -> loading.findViewById(R.id.layout_ad).getVisibility() == View.VISIBLE);
+		splash.pause().stop();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertNull(shadowOf(loading).getNextStartedActivity());
+		splash.restart();
+		assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -360,7 +360,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 		if (!TextUtils.isEmpty(json) && busWaitAdapter.getCount() > 0) {
 			try {
 				roadConditionArr = new JSONObject(json).optJSONArray("road");
-				if (busWaitAdapter.getCount()==roadConditionArr.length()) {
+				if (roadConditionArr != null && busWaitAdapter.getCount()==roadConditionArr.length()) {
 					busWaitAdapter.setRoadCondition(roadConditionArr);
 				}
 			} catch (JSONException e) {
@@ -515,7 +515,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void getAwayStations(int isUpDown) {
 		AjaxParams params = new AjaxParams();
-		params.put("lineName", AllLineInfo.alllines.get(lineName));
+		params.put("lineName", lineNo);
 		params.put("isUpDown", isUpDown + "");
 		HttpUtils.getSington(context).post(ServerURL.url_getAway, params,
 				new HttpUtils.ResultCallBack() {
@@ -554,7 +554,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void queryLine(final String lineName1) {
 		AjaxParams params = new AjaxParams();
-		params.put("lineName", AllLineInfo.alllines.get(lineName1.trim()));
+		params.put("lineName", lineNo);
 		HttpUtils.getSington(context).post(ServerURL.url_getLineAll, params, true,
 				new HttpUtils.ResultCallBack() {
 			@Override
@@ -982,7 +982,10 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 					}
 					break;
 				case 50:
-					busWaitAdapter.setSpeakingType((Boolean) msg.obj);
+					// Speech may start from a shake before the line, and so the adapter, has loaded.
+					if (busWaitAdapter != null) {
+						busWaitAdapter.setSpeakingType((Boolean) msg.obj);
+					}
 					break;
 
 				default:

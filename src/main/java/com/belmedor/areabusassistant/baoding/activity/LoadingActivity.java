@@ -115,16 +115,26 @@ public class LoadingActivity extends BaseActivity {
 	
 	@Override
 	protected void onStop() {
-		updateTimeHandler.removeCallbacks(null);
+		updateTimeHandler.removeCallbacksAndMessages(null);
 		if(layout_ad!=null){
 			layout_ad.removeAllViews();
 		}
 		super.onStop();
 	}
 	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The ad and its pending steps went at onStop, so coming back goes on to the home screen.
+		startActivityDelayed();
+	}
+	
 	private void startActivityDelayed() {
 		// Drops the pending fallback, countdown ticks and ad message. This keeps a later tick from
-		// starting MainActivity a second time after finish.
+		// starting MainActivity a second time after finish, as does an ad answer that comes late.
+		if (isFinishing()) {
+			return;
+		}
 		updateTimeHandler.removeCallbacksAndMessages(null);
 		startActivity(new Intent(context, MainActivity.class));
 		finish();

@@ -191,7 +191,7 @@ public class MyYuYueOrderActivity extends BaseActivity {
 	
 	/**
 	 * The constructor sends a request for the order's line right away. When it answers, it fills
-	 * in the start, end and price of the given row holder.
+	 * in the start, end and price of the given row holder, if the row still shows this order.
 	 */
 	class QueryLineByLineId{
 		BookLineOrder lineOrder;
@@ -209,6 +209,9 @@ public class MyYuYueOrderActivity extends BaseActivity {
 			HttpUtils.getSington(context).get(ServerURL.url_bookline_getline, params, false, new ResultCallBack() {
 				@Override
 				public void onSuccess(Object result) {
+					if (holder.lineOrder != lineOrder) {
+						return;
+					}
 					try {
 						BookLine line=new Gson().fromJson(result.toString(), BookLine.class);
 						holder.textView.setVisibility(View.VISIBLE);
@@ -275,6 +278,7 @@ public class MyYuYueOrderActivity extends BaseActivity {
 			
 			final BookLineOrder lineOrder = getItem(position);
 			holder.textView.setText(""+lineOrder.startTime);
+			holder.lineOrder = lineOrder;
 			// A line lookup is sent on every getView call, including for rows that are reused.
 			new QueryLineByLineId(lineOrder, holder);
 			
@@ -330,6 +334,7 @@ public class MyYuYueOrderActivity extends BaseActivity {
 		class ViewHolder{
 			TextView textView,tv_price,tv_startAddress,tv_endAddress;
 			Button btn_sure;
+			BookLineOrder lineOrder;
 		}
 	}
 	

@@ -67,8 +67,8 @@ public class SearchActivity extends BaseActivity implements
 	@Override  
 	public void onCreate(Bundle savedInstanceState) {      
 	    super.onCreate(savedInstanceState);
-	    // Message codes: 1 carries the all-lines JSON, 3 starts the line request once typing
-	    // pauses, and 4 carries the map feature result together with the matched lines.
+	    // Message codes: 1 carries the all-lines JSON, 2 tells that request failed, 3 starts the line
+	    // request once typing pauses, and 4 carries the map feature result together with the matched lines.
 	    handler = new Handler(){
 	    	@SuppressWarnings({ "unchecked" })
 			@Override
@@ -112,6 +112,10 @@ public class SearchActivity extends BaseActivity implements
 						searchThread = new QueryRunnable(searchText, tempData);
 						searchThread.start();
 					}
+					break;
+				case 2:
+					progressBar.setVisibility(View.INVISIBLE);
+					showShortToast(getString(R.string.net_error));
 					break;
 				case 3:
 					queryAllLine();
@@ -191,10 +195,10 @@ public class SearchActivity extends BaseActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// searchResultAdapter stays null until the first result arrives, so taps on the
-			// history list do nothing here.
-			if(searchResultAdapter!=null&&searchResultAdapter.getCount()>0){
-				SearchInfo searchInfo = searchResultAdapter.getItem(position);	
+			// The row is taken from the list shown: the results, or the history while the box is empty.
+			SearchResultAdapter shown = (SearchResultAdapter) listview_result.getAdapter();
+			if(shown!=null&&shown.getCount()>0){
+				SearchInfo searchInfo = shown.getItem(position);	
 				// Each name is saved to history only once. The broadcast tells searchFragment to
 				// reload its history.
 				if(!hisrotyIssaved(searchInfo.getName())){
@@ -386,6 +390,7 @@ public class SearchActivity extends BaseActivity implements
 		if (searchThread!=null) {
 			searchThread.interrupt();
 		}
+		handler.removeCallbacksAndMessages(null);
 		recordUtil.cancel();
 	}
 

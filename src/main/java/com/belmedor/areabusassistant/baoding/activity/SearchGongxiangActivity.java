@@ -250,6 +250,10 @@ public class SearchGongxiangActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(Object t) {
+						// A reply to a query older than the text now typed is dropped.
+						if (!keyword.equals(searchText)) {
+							return;
+						}
 						Message msg = new Message();
 						msg.what = HANDLER_SUCCESS;
 						msg.obj = t.toString();

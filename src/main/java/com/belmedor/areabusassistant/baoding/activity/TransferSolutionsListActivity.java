@@ -162,6 +162,10 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
 							showShortToast(context.getString(R.string.no_transfer));
 						}else if(solutionsResult != null && solutionsResult.groupNames.size()>=1 && solutionsResult.groupNames.size() == solutionsResult.pathsResults.size()){
 							//查询成功,
+							// A tab picked while this query ran keeps the list; the result is dropped.
+							if (radiogroup.getCheckedRadioButtonId() != checkedId) {
+								return;
+							}
 							oldCheckedId = checkedId;
 							//保存在对应的本地
 							switch (checkedId) {

@@ -224,6 +224,7 @@ public class YuyueActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 dialog.dismiss();
+                showCustomToast("服务器异常");
             }
         });
     }
