@@ -36,11 +36,14 @@ public class BusWaitTest extends AppHarness {
 	@Before
 	public void openLineOneAtJunxiaoSquare() throws Exception {
 		loadAllLines();
-		Intent intent = intent(BusWaitActivity.class).putExtra("name", "1路").putExtra("stationName", "军校广场")
-				.putExtra("stationNum", -1);
-		activity = start(BusWaitActivity.class, intent);
+		activity = openAtJunxiaoSquare("1路");
 		stations = (ListView) activity.findViewById(R.id.listView_result);
 		waitFor(() -> text(activity, R.id.tv_busnum1).equals("2 站"));
+	}
+
+	private static BusWaitActivity openAtJunxiaoSquare(String line) {
+		return start(BusWaitActivity.class, intent(BusWaitActivity.class).putExtra("name", line).putExtra("stationName", "军校广场")
+				.putExtra("stationNum", -1));
 	}
 
 	@Test
@@ -107,16 +110,14 @@ public class BusWaitTest extends AppHarness {
 	@Test
 	public void aLineOpensWithoutTheLineListTheSplashLoads() throws Exception {
 		AllLineInfo.alllines.clear();
-		BusWaitActivity one = start(BusWaitActivity.class, intent(BusWaitActivity.class).putExtra("name", "1路")
-				.putExtra("stationName", "军校广场").putExtra("stationNum", -1));
+		BusWaitActivity one = openAtJunxiaoSquare("1路");
 		ListView list = (ListView) one.findViewById(R.id.listView_result);
 		waitFor(() -> text(one, R.id.tv_busnum1).equals("2 站") && rows(list).contains("3. 直隶总督署 绕行"));
 	}
 
 	@Test
 	public void aLineWithoutRoadDataStillShowsItsBuses() throws Exception {
-		BusWaitActivity three = start(BusWaitActivity.class, intent(BusWaitActivity.class).putExtra("name", "3路")
-				.putExtra("stationName", "军校广场").putExtra("stationNum", -1));
+		BusWaitActivity three = openAtJunxiaoSquare("3路");
 		waitFor(() -> text(three, R.id.tv_busnum1).equals("1 站"));
 	}
 

@@ -37,8 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppHarness {
 
+	private static ActivityController<LoadingActivity> splash() {
+		return Robolectric.buildActivity(LoadingActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+	}
+
 	private static LoadingActivity launch() {
-		return start(LoadingActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		return splash().get();
 	}
 
 	@Test
@@ -65,8 +69,7 @@ public class StartTest extends AppHarness {
 
 	@Test
 	public void leavingTheSplashOpensNothingUntilTheUserComesBack() throws Exception {
-		ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		ActivityController<LoadingActivity> splash = splash();
 		LoadingActivity loading = splash.get();
 		waitFor(() -> loading.findViewById(R.id.layout_ad).getVisibility() == View.VISIBLE);
 		splash.pause().stop();
