@@ -57,8 +57,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public ProgressDialog showProgressDialog(String title, String message,
 			DialogInterface.OnCancelListener cancelListener) {
-		ProgressDialog dialog = ProgressDialog.show(this, title, message, true, cancelListener != null, cancelListener);
-		return dialog;
+		return ProgressDialog.show(this, title, message, true, cancelListener != null, cancelListener);
 	}
 
 	public void openActivity(Class<?> cls, Bundle bundle) {

@@ -170,7 +170,7 @@ import org.json.JSONObject;
 			if (!TextUtils.isEmpty(endInfo.getName())
 					&& !TextUtils.isEmpty(startInfo.getName())) {
 				// not logged in: ask for login first
-				if (TextUtils.isEmpty(((MainActivity) context).crm
+				if (TextUtils.isEmpty(context.crm
 						.loadData("uid"))) {
 					startActivityForResult(new Intent(context,
 							LoginActivity.class), 3);
@@ -203,7 +203,7 @@ import org.json.JSONObject;
 		public void onClick(View v) {
 			// Login comes first; without a "uid", every click opens the login screen instead of
 			// its action.
-			if (TextUtils.isEmpty(((MainActivity) context).crm.loadData("uid"))) {
+			if (TextUtils.isEmpty(context.crm.loadData("uid"))) {
 
 				startActivityForResult(new Intent(context, LoginActivity.class),
 						3);

@@ -110,8 +110,8 @@ public class GaoDeBasicWalkNaviActivity extends GaoDeBaseActivity {
 					GaoDeBasicWalkNaviActivity.this.finish();
 					
 					// Confirming also finishes the map display activity, so back returns past it.
-					// Its getInstance must return a live instance of that type.
-					MapDisplayFromTransferSolutionDetailActivity mMapDisplayFromTransferSolutionDetailActivity = (MapDisplayFromTransferSolutionDetailActivity)MapDisplayFromTransferSolutionDetailActivity.getInstance();
+					// Its getInstance must return a live instance.
+					MapDisplayFromTransferSolutionDetailActivity mMapDisplayFromTransferSolutionDetailActivity = MapDisplayFromTransferSolutionDetailActivity.getInstance();
     				mMapDisplayFromTransferSolutionDetailActivity.finish();
 				}
 			}, "取消", new DialogInterface.OnClickListener() {

@@ -87,7 +87,7 @@ public class AlarmGetonManager {
 	 */
 	public void resumeAlarm(AlarmGetonInfo alarmGetonInfo) {
 		alarmGetonInfo.setAlarmSwitch(true);
-		Myhandler handler = (Myhandler) alarmGetonInfo.getHandler();
+		Handler handler = alarmGetonInfo.getHandler();
 		// 更新闹铃
 		finalDb.update(alarmGetonInfo, "lineName ='"
 				+ escapeSql(alarmGetonInfo.getLineName()) + "' and stationName='"

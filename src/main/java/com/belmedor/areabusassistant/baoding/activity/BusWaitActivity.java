@@ -432,7 +432,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 					tv_busdis[0].setVisibility(View.VISIBLE);
 					for (int i = 0; i < busStates.size(); i++) {
 						// A bus standing at the current station shows "进站" and gets no distance.
-						if (((int) busStates.get(i).labelNo) == lineInfo.getStationNum() && busStates.get(i).onStation == 1) {
+						if (busStates.get(i).labelNo == lineInfo.getStationNum() && busStates.get(i).onStation == 1) {
 							message += "第" + (i + 1) + "班车已进站;";
 							tv_busnum[i].setText("进站");
 						} else {
@@ -747,7 +747,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			i = lineInfo.getStationNum() - 1;
 		}
-		listView_result.setSelection((int) i);
+		listView_result.setSelection(i);
 	}
 
 	int btntag = 0;
@@ -893,7 +893,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onError(String arg0, SpeechError error) {
 		isspeaking = false;
-		if (error == null || error == null) {
+		if (error == null) {
 			return;
 		}
 		Toast.makeText(context, "播放出错", Toast.LENGTH_SHORT).show();

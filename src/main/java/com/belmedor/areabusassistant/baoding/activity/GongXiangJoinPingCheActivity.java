@@ -181,7 +181,7 @@ public class GongXiangJoinPingCheActivity extends BaseActivity {
 					if(!json.getBoolean("state")){
 						showCustomToast(json.getString("msg"));
 					}else{
-						JSONObject jsonlist = new JSONObject(json.getJSONObject("data").toString());
+						JSONObject jsonlist = json.getJSONObject("data");
 						
 						
 						String dis = jsonlist.getString("dis");

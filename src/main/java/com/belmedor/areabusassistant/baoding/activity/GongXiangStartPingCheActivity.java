@@ -207,8 +207,7 @@ public class GongXiangStartPingCheActivity extends BaseActivity {
 						try {
 							JSONObject object = new JSONObject(t.toString());
 							if (object.getBoolean("state")) {
-								JSONObject data = new JSONObject(object
-										.getJSONObject("data").toString());
+								JSONObject data = object.getJSONObject("data");
 								String dis = data.getString("dis");
 								line.setLineLength(dis);
 								double money = data.getDouble("money");
