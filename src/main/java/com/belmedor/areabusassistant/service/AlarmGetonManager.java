@@ -76,8 +76,8 @@ public class AlarmGetonManager {
 	 * @param pos
 	 */
 	public void resumeAlarm(int pos) {
-		AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(pos);
-		resumeAlarm(downloadInfo);
+		AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(pos);
+		resumeAlarm(alarmGetonInfo);
 	}
 
 	/**
@@ -104,19 +104,19 @@ public class AlarmGetonManager {
 	 * @param pos
 	 */
 	public void removeAlarm(int pos) {
-		AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(pos);
-		removeAlarm(downloadInfo);
+		AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(pos);
+		removeAlarm(alarmGetonInfo);
 	}
 
 	/**
 	 * 根据条件移除闹铃
 	 * */
 	public void removeAlarm(String stationName, String lineName, int isUpDown) {
-		for (AlarmGetonInfo downloadInfo : alarmGetonInfoList) {
-			if (downloadInfo.getStationName().equals(stationName)
-					&& downloadInfo.getLineName().equals(lineName)
-					&& downloadInfo.getIsUpDown() == isUpDown) {
-				removeAlarm(downloadInfo);
+		for (AlarmGetonInfo alarmGetonInfo : alarmGetonInfoList) {
+			if (alarmGetonInfo.getStationName().equals(stationName)
+					&& alarmGetonInfo.getLineName().equals(lineName)
+					&& alarmGetonInfo.getIsUpDown() == isUpDown) {
+				removeAlarm(alarmGetonInfo);
 				break;
 			}
 		}
@@ -146,8 +146,8 @@ public class AlarmGetonManager {
 	 * @param pos
 	 */
 	public void stopAlarm(int pos) {
-		AlarmGetonInfo downloadInfo = alarmGetonInfoList.get(pos);
-		stopAlarm(downloadInfo);
+		AlarmGetonInfo alarmGetonInfo = alarmGetonInfoList.get(pos);
+		stopAlarm(alarmGetonInfo);
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActivity implements
 	private String searchText;
 	private SearchResultAdapter searchResultAdapter;
     private RecordUtil recordUtil;
-	private QueryRunnable searchThread;
+	private QueryThread searchThread;
 	
 	@Override  
 	public void onCreate(Bundle savedInstanceState) {      
@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements
 						}
 						// tempData travels with the thread and comes back in message 4. Features
 						// are then appended after the lines.
-						searchThread = new QueryRunnable(searchText, tempData);
+						searchThread = new QueryThread(searchText, tempData);
 						searchThread.start();
 					}
 					break;
@@ -356,12 +356,12 @@ public class SearchActivity extends BaseActivity implements
 	 * Runs the feature query off the main thread. Interrupting it drops the delivery but does not
 	 * stop excute_geoSQL.
 	 */
-	class QueryRunnable extends Thread{
+	class QueryThread extends Thread{
 		
 		String keyword;
 		ArrayList<SearchInfo> tempData;
 		
-		public QueryRunnable(String keyword,ArrayList<SearchInfo> tempData) {
+		public QueryThread(String keyword,ArrayList<SearchInfo> tempData) {
 			this.keyword = keyword;
 			this.tempData = tempData;
 		}

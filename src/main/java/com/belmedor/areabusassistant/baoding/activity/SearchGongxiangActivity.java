@@ -55,7 +55,7 @@ public class SearchGongxiangActivity extends BaseActivity implements
 	private Handler handler;
 	private String searchText;
 	private SearchResultAdapter searchResultAdapter;
-	private QueryRunnable searchThread;
+	private QueryThread searchThread;
 	int startorend;
 	final int HANDLER_SUCCESS = 10000, HANDLER_FAIL = 10001,
 			HANDLER_SHOWPROGRESSBAR = 10002;
@@ -231,7 +231,7 @@ public class SearchGongxiangActivity extends BaseActivity implements
 					if (searchThread != null) {
 						searchThread.interrupt();
 					}
-					searchThread = new QueryRunnable(searchText);
+					searchThread = new QueryThread(searchText);
 					searchThread.start();
 				}
 			}
@@ -239,7 +239,7 @@ public class SearchGongxiangActivity extends BaseActivity implements
 	};
 
 	/**
-	 * Called from QueryRunnable's thread. Progress and results therefore go through handler to
+	 * Called on a QueryThread. Progress and results therefore go through handler to
 	 * reach the main thread.
 	 */
 	protected void queryStationList(String keyword) {
@@ -276,11 +276,11 @@ public class SearchGongxiangActivity extends BaseActivity implements
 	 * Interrupting stops only a thread that has not yet sent its request. A request already sent
 	 * still delivers its result.
 	 */
-	class QueryRunnable extends Thread {
+	class QueryThread extends Thread {
 
 		String keyword;
 
-		public QueryRunnable(String keyword) {
+		public QueryThread(String keyword) {
 			this.keyword = keyword;
 		}
 
