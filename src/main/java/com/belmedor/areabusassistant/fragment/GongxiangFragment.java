@@ -150,7 +150,7 @@ import org.json.JSONObject;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request 1000 is handled here; the login result (request 3) is not acted on.
+		// Only request 1000 is handled here; MainActivity handles the login result.
 		if (requestCode == 1000 && data != null) {
 			SearchInfo searchInfo = (SearchInfo) data
 					.getSerializableExtra("searchInfo");
@@ -173,7 +173,7 @@ import org.json.JSONObject;
 				if (TextUtils.isEmpty(context.crm
 						.loadData("uid"))) {
 					startActivityForResult(new Intent(context,
-							LoginActivity.class), 3);
+							LoginActivity.class), MainActivity.REQUEST_LOGIN);
 				} else {
 
 					// Places are compared by name only, so two entries with the same name count as
@@ -206,7 +206,7 @@ import org.json.JSONObject;
 			if (TextUtils.isEmpty(context.crm.loadData("uid"))) {
 
 				startActivityForResult(new Intent(context, LoginActivity.class),
-						3);
+						MainActivity.REQUEST_LOGIN);
 			} else {
 				switch (v.getId()) {
 				case R.id.button_change:

@@ -17,7 +17,7 @@ import com.belmedor.areabusassistant.fragment.YuyueFragment;
  * 首页：共享巴士、预约班车两个页签，以及搜索、提醒、订单的入口
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
-	private static final int REQUEST_LOGIN = 3;
+	public static final int REQUEST_LOGIN = 3;
 	private Fragment gongxiangFragment, yuyueFragment;
 	// 等登录后再进入的入口
 	private Class<?> afterLogin;

@@ -121,8 +121,7 @@ public class SearchActivity extends BaseActivity implements
 					queryAllLine();
 					break;
 				case 4:
-					// 4 is View.INVISIBLE.
-					progressBar.setVisibility(4);
+					progressBar.setVisibility(View.INVISIBLE);
 					GetFeaturesResult queryResult = (GetFeaturesResult) msg.obj;
 					ArrayList<SearchInfo> listdate = (ArrayList<SearchInfo>) msg.getData().getSerializable("data");
 					if (queryResult != null && queryResult.features!=null) {
