@@ -59,9 +59,11 @@ public class StartTest extends AppHarness {
 	@Test
 	public void anAdAnswerAfterTheFallbackOpensNoSecondHomeScreen() throws Exception {
 		LoadingActivity loading = launch();
-		// the ad list is asked for at 2 s; the fallback at 5 s comes before its answer
-		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		// the ad list is asked for at 2 s; the server holds its answer until the fallback at 5 s has run
+		synchronized (server) {
+			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+			assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		}
 		waitFor(() -> loading.findViewById(R.id.layout_ad).getVisibility() == View.VISIBLE);
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		assertNull(shadowOf(loading).getNextStartedActivity());
